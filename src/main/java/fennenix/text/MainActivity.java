@@ -164,16 +164,16 @@ public class MainActivity extends Activity {
         try
         {
             File f= new File(filename);
-            char[] contents = new char[(int) f.length()]; // StringBuilder not necessary here (unless using other languages)
+            char[] contents = new char[(int) f.length()]; // a char for each byte at most
 
             FileReader r = new FileReader(f);
-            r.read(contents);
+            int n = r.read(contents); // fewer chars than bytes where a char takes several bytes
             r.close(); // close file to release handle
             
             // The filter must be raised before setText, or the loaded text would be cut to the old
             // limit. A 5000-byte file gets a 10000-char limit, and a 100-byte file keeps MAXTEXT.
             te.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Math.max(MAXTEXT, (int)f.length()*2)) }); // Update buffer limit to length of newly loaded file
-            te.setText(new String(contents));
+            te.setText(new String(contents, 0, n));
         }
         catch(Exception e) { return false; }
     	currentFile=filename;
