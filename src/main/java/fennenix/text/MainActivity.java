@@ -113,6 +113,7 @@ public class MainActivity extends Activity {
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.layout.actions, menu);
         return super.onCreateOptionsMenu(menu);
     }
     
