@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
 	    te.setHorizontallyScrolling(true);    	
     	
 		boolean handled=false;
-		if (getIntent().getAction().equals(Intent.ACTION_VIEW)) { // if launched with filename, load
+		if (Intent.ACTION_VIEW.equals(getIntent().getAction())) { // if launched with filename, load
 			loadFile(getIntent().getData().getPath());
 			handled=true;
 		} else {

@@ -240,7 +240,8 @@ public class MainActivityTest {
 
 	@Test
 	public void dbsTextIsAppendedAndFromIsRelaunched() {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("DBS", "one;")).setup();
+		// no action
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("DBS", "one;")).setup();
 		assertEquals("one;", c.get().te.getText().toString());
 		c.newIntent(new Intent().putExtra("DBS", "two;").putExtra("FROM", "fennenix.text"));
 		assertEquals("one;two;", c.get().te.getText().toString());
