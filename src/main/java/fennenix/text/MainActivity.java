@@ -311,7 +311,8 @@ public class MainActivity extends Activity {
 		if (s!=null) {
 			te.append(s); // Append DBS text to edit box where it can be viewed and saved
 			s = intent.getStringExtra("FROM");
-			if (s!=null) startActivity(getPackageManager().getLaunchIntentForPackage(s));
+			Intent launch = s!=null ? getPackageManager().getLaunchIntentForPackage(s) : null;
+			if (launch!=null) startActivity(launch); // null when the package is not installed or has no launcher
 		} else
 		if (send) { // check if #dbs.txt exists and prompt asking if to load, ignore or delete - can be triggered by setting
 			final File dbs = new File(Environment.getExternalStorageDirectory().getPath()+"/#dbs.txt");    		

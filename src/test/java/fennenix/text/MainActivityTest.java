@@ -240,9 +240,10 @@ public class MainActivityTest {
 
 	@Test
 	public void dbsTextIsAppendedAndFromIsRelaunched() {
-		// no action
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("DBS", "one;")).setup();
+		// no action, and FROM names no installed package
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("DBS", "one;").putExtra("FROM", "no.such.app")).setup();
 		assertEquals("one;", c.get().te.getText().toString());
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 		c.newIntent(new Intent().putExtra("DBS", "two;").putExtra("FROM", "fennenix.text"));
 		assertEquals("one;two;", c.get().te.getText().toString());
 		assertEquals(MainActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
