@@ -35,6 +35,11 @@ public class KDialog {
 			}
 
 			@Override
+			public boolean areAllItemsEnabled() { // so that keys, too, skip a greyed item
+				return false;
+			}
+
+			@Override
 			public boolean isEnabled(int position) {
 				return colors[position] != Color.LTGRAY;
 			}

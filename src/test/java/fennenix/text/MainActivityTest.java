@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -172,8 +173,11 @@ public class MainActivityTest {
 	@Test
 	public void saveWritesTheCurrentFileAndSplashesItsName() throws Exception {
 		MainActivity a = start();
-		a.onBackPressed(); // no current file: Save is greyed and can't be picked
-		assertFalse(((AlertDialog)dialog()).getListView().getAdapter().isEnabled(1));
+		a.onBackPressed(); // no current file: Save is greyed, and neither a tap nor a key picks it
+		ListView menu = ((AlertDialog)dialog()).getListView();
+		assertFalse(menu.getAdapter().isEnabled(1));
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertEquals(2, menu.getSelectedItemPosition());
 
 		File f = write("n.txt", "old");
 		a = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)));
