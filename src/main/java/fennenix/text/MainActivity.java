@@ -168,7 +168,8 @@ public class MainActivity extends Activity {
             char[] contents = new char[(int) f.length()]; // a char for each byte at most
 
             FileReader r = new FileReader(f);
-            int n = r.read(contents); // fewer chars than bytes where a char takes several bytes
+            int n = 0, k; // fewer chars than bytes where a char takes several bytes
+            while (n < contents.length && (k = r.read(contents, n, contents.length-n)) > 0) n += k; // a read may return fewer chars
             r.close(); // close file to release handle
             
             // The filter must be raised before setText, or the loaded text would be cut to the old
