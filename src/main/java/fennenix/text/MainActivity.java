@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 	static final int MAXTEXT = 0x2000;
 
     /**
-     * On any exception it returns false and leaves currentFile and the edit box unchanged.
+     * On any exception it says so, returns false and leaves currentFile and the edit box unchanged.
      */
     boolean loadFile(String filename) { // opens filename and loads it into edit box
 
@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
             te.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Math.max(MAXTEXT, (int)f.length()*2)) }); // Update buffer limit to length of newly loaded file
             te.setText(new String(contents, 0, n));
         }
-        catch(Exception e) { return false; }
+        catch(Exception e) { dbt("Failed to Open!"); return false; }
     	currentFile=filename;
     	return true;
     }
