@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
     {
     	// The order of these items must match the cases in the switch below. Save is greyed when
     	// no file is current.
-    	KDialog.dlg(MainActivity.this, getResources().getDrawable(R.drawable.ic_launcher), getResources().getString(R.string.app_name), new String[]{"Exit app", currentFile != null ? "Save as \""+currentFile.substring(currentFile.lastIndexOf('/')+1)+'\"' : "Save", "Save as...", "Open new...", "Close", "Find..."}, new int[]{Color.BLACK, currentFile == null ? Color.LTGRAY : Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK}, true,
+    	KDialog.dlg(MainActivity.this, getResources().getDrawable(R.drawable.ic_launcher), getResources().getString(R.string.app_name), new String[]{"Exit app", currentFile != null ? "Save as \""+currentFile.substring(currentFile.lastIndexOf('/')+1)+'\"' : "Save", "Save as...", "Open new...", "Close", "Find...", "About"}, new int[]{Color.BLACK, currentFile == null ? Color.LTGRAY : Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK}, true,
 				new KDialog.OnClickListener() {
 					@Override
 					public void onClick(int which) 
