@@ -246,10 +246,10 @@ public class MainActivity extends Activity {
                         // Done locks the query and enables Find and Reset. Returning false leaves
                         // the event to the default handling.
                         if (actionId==EditorInfo.IME_ACTION_DONE) {
-                        	((EditText)dialogLayout.findViewById(84)).setEnabled(false);
+                        	dialogLayout.findViewById(84).setEnabled(false);
                         	
-                        	((Button)dialogLayout.findViewById(70)).setEnabled(true);
-                        	((Button)dialogLayout.findViewById(82)).setEnabled(true);
+                        	dialogLayout.findViewById(70).setEnabled(true);
+                        	dialogLayout.findViewById(82).setEnabled(true);
                         }
                         return false;
                     }
@@ -261,7 +261,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					// Ready for next search iteration
-					KLayout.hideKeyboard(MainActivity.this, (EditText)dialogLayout.findViewById(84));
+					KLayout.hideKeyboard(MainActivity.this, dialogLayout.findViewById(84));
 					String toFind=((EditText)dialogLayout.findViewById(84)).getText().toString().toLowerCase();
 					if (toFind.isEmpty()) return;
 					
@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					// Ready for next search iteration
-					KLayout.hideKeyboard(MainActivity.this, (EditText)dialogLayout.findViewById(84));
+					KLayout.hideKeyboard(MainActivity.this, dialogLayout.findViewById(84));
 					searchStart = 0;
 					te.scrollTo(0, 0);
 					((Button)dialogLayout.findViewById(70)).setText("Find");

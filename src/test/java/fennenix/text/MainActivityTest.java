@@ -163,7 +163,7 @@ public class MainActivityTest {
 		action(a, R.id.action_save);
 		b = browser(a, R.id.action_save);
 		((EditText)b.findViewById(1)).setText("A.TXT");
-		((Button)b.findViewById(2)).performClick();
+		b.findViewById(2).performClick();
 		result(a, R.id.action_save, b);
 		assertEquals("Save file as:\n\nA.TXT ?", shadowOf((AlertDialog)dialog()).getMessage());
 		press(DialogInterface.BUTTON_NEGATIVE); // No
