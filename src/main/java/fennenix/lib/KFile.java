@@ -41,7 +41,7 @@ public class KFile extends Activity implements AdapterView.OnItemClickListener {
 		extensions = getIntent().getStringArrayExtra("extensions");
 		KLayout layout = new KLayout(this);
 		if (!"read-only".equals(getIntent().getStringExtra("options"))) {
-			name = layout.addEditText(1, "File name", -1, KLayout.LayoutParams.WRAP_CONTENT, "");
+			name = layout.addEditText(1, "File name", KLayout.LayoutParams.MATCH_PARENT, KLayout.LayoutParams.WRAP_CONTENT, "");
 			layout.addButton(2, "Save").setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

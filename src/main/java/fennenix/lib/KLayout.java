@@ -25,7 +25,7 @@ public class KLayout extends LinearLayout {
 	}
 
 	/**
-	 * Adds an EditText with the given id. width and height are in pixels, -1 is match_parent.
+	 * Adds an EditText with the given id. width and height are in pixels or a LayoutParams size such as MATCH_PARENT.
 	 */
 	public EditText addEditText(int id, String hint, int width, int height, String text) {
 		EditText e = new EditText(getContext());

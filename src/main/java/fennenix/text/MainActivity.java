@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
         layout = new KLayout(this);
         
     	// add EditText box
-    	te = layout.addEditText(0, null, -1, KLayout.getScreenSize(this).y/2-16, "");
+    	te = layout.addEditText(0, null, KLayout.LayoutParams.MATCH_PARENT, KLayout.getScreenSize(this).y/2-16, "");
 	    te.setSingleLine(false);
 	    te.setGravity(Gravity.LEFT+Gravity.TOP); // Top of text in top left corner. No vertical centering when lines wrap.
 	    te.setHorizontallyScrolling(true);    	
