@@ -304,10 +304,10 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * A DBS extra is always appended, and FROM names a package to relaunch afterward. The send
+	 * A DBS extra is always appended, and FROM names a package to relaunch afterward. The checkFile
 	 * flag only matters when there is no DBS extra.
 	 */
-	private void handleDBS(Intent intent, boolean send) {
+	private void handleDBS(Intent intent, boolean checkFile) {
 		String s = intent.getStringExtra("DBS");
 		if (s!=null) {
 			te.append(s); // Append DBS text to edit box where it can be viewed and saved
@@ -315,7 +315,7 @@ public class MainActivity extends Activity {
 			Intent launch = s!=null ? getPackageManager().getLaunchIntentForPackage(s) : null;
 			if (launch!=null) startActivity(launch); // null when the package is not installed or has no launcher
 		} else
-		if (send) { // check if #dbs.txt exists and prompt asking if to load, ignore or delete - can be triggered by setting
+		if (checkFile) { // check if #dbs.txt exists and prompt asking if to load, ignore or delete - can be triggered by setting
 			final File dbs = new File(Environment.getExternalStorageDirectory().getPath()+"/#dbs.txt");    		
 			if (dbs.exists()) 
 				KDialog.dlg(MainActivity.this, getResources().getDrawable(R.drawable.ic_launcher), "#dbs file exists", null,"Load\n#dbs file","Ignore\n#dbs file","Delete\n#dbs file", false,
